@@ -1,0 +1,44 @@
+package com.didi.nikimanager.Utils;
+
+import android.os.AsyncTask;
+
+/**
+ * The work runs in doInBackground, so the mail send happens off the main thread.
+ */
+public class SendMailTask extends AsyncTask<String , Void ,Void> {
+
+
+        @Override
+        protected Void doInBackground(String... recipients) {
+            String title,msg;
+            String senderEmail = "sender@mail.example";
+            String userPassword = "YOUR_MAIL_PASSWORD";
+            // A leading "═" marks a contact message, and the rest of the string is the body.
+            if(recipients[0].startsWith("═")){
+                title = "יצירת קשר";
+                msg = recipients[0].substring(1);
+
+            }
+
+            else {
+                String BigGroupName, BigGroupGroupsSum, BigGroupSum;
+                // The expected form is name[sum]groups, so "Alpha[12]g1 g2" gives "Alpha", "12"
+                // and "g1 g2". Without both brackets, substring throws.
+                BigGroupName = recipients[0].substring(0, recipients[0].indexOf("["));
+                BigGroupSum = recipients[0].substring(recipients[0].indexOf("[") + 1, recipients[0].indexOf("]"));
+                BigGroupGroupsSum = recipients[0].substring(recipients[0].indexOf("]") + 1);
+                title = "קבוצה: " + " " + BigGroupName + " מספר שחקנים: " + BigGroupSum;
+                msg = "" + title + "\n\n" + BigGroupGroupsSum + "\n" + "סך הכל" + ": " + BigGroupSum + " " + "שחקנים. " + "\n\n" + "©Example Products.";
+
+
+            }
+                GMailSender sender = new GMailSender(senderEmail, userPassword);
+                try {
+                    sender.sendMail(title, msg, senderEmail, "recipient@mail.example");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+            return null;
+        }
+}
