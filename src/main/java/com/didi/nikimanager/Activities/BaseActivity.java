@@ -1,4 +1,4 @@
-package com.didi.nikimanager.Utils;
+package com.didi.nikimanager.Activities;
 
 import android.app.ProgressDialog;
 import android.os.Handler;
@@ -14,7 +14,7 @@ import java.util.List;
  * While the dialog is showing, its message moves through the shuffled gameVerifierLoad strings
  * every 1.5 seconds.
  */
-public class GameVerifier extends AppCompatActivity{
+public class BaseActivity extends AppCompatActivity{
 private ProgressDialog mProgressDialog;
 final Handler handler = new Handler();
 int count = 0;
@@ -25,7 +25,7 @@ int count = 0;
         loadsentences = Arrays.asList(getResources().getStringArray(R.array.gameVerifierLoad));
         Collections.shuffle(loadsentences);
         if (mProgressDialog == null) {
-            mProgressDialog = new ProgressDialog(GameVerifier.this);
+            mProgressDialog = new ProgressDialog(BaseActivity.this);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setMessage("טוען...");
             // The rotation is posted only when the dialog is first created.

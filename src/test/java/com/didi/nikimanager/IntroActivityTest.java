@@ -1,0 +1,92 @@
+package com.didi.nikimanager;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.didi.nikimanager.Activities.IntroActivity;
+import com.didi.nikimanager.Activities.MainActivity;
+import com.didi.nikimanager.Activities.SplashActivity;
+import com.didi.nikimanager.Utils.App;
+import com.didi.nikimanager.Utils.SharedPref;
+import com.google.firebase.database.FirebaseDatabase;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+public class IntroActivityTest {
+
+    @Before
+    public void seed() {
+        FirebaseDatabase.clearForTests();
+        App.setParentKey(null);
+        FirebaseDatabase.getInstance().getReference().child("keys/1234").setValue("gameA");
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void press(IntroActivity activity, int... ids) {
+        for (int id : ids) {
+            activity.findViewById(id).performClick();
+            idle();
+        }
+    }
+
+    @Test
+    public void launcherTakesTheKeyAndOpensMain() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        System.out.println("Launcher: " + intro.getClass().getSimpleName());
+        press(intro, R.id.num1, R.id.num2, R.id.num3, R.id.num4);
+
+        EditText code = intro.findViewById(R.id.CodeEntryEditText);
+        assertEquals("1234", code.getText().toString());
+        assertFalse(code.isEnabled());
+        assertEquals("gameA", SharedPref.getString("parentKey", null));
+        assertEquals("1234", SharedPref.getString("parentKeyNumeric", null));
+        assertEquals(Boolean.TRUE, read("gameA/shuffle"));
+        assertTrue(intro.isFinishing());
+
+        Intent toSplash = shadowOf(intro).getNextStartedActivity();
+        assertEquals(SplashActivity.class.getName(), toSplash.getComponent().getClassName());
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, toSplash).setup().get();
+        System.out.println("Then: " + splash.getClass().getSimpleName());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        Intent toMain = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
+        assertEquals("gameA", App.getParentKey());
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
+        idle();
+        System.out.println("Then: " + main.getClass().getSimpleName() + " \"" + main.getSupportActionBar().getTitle() + "\"");
+        assertFalse(main.isFinishing());
+    }
+
+    static Object read(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
+            @Override
+            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(com.google.firebase.database.DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+}
