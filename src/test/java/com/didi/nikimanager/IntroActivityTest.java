@@ -14,7 +14,6 @@ import com.didi.nikimanager.Activities.MainActivity;
 import com.didi.nikimanager.Activities.SplashActivity;
 import com.didi.nikimanager.Utils.App;
 import com.didi.nikimanager.Utils.SharedPref;
-import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,19 +29,14 @@ public class IntroActivityTest {
 
     @Before
     public void seed() {
-        FirebaseDatabase.clearForTests();
-        App.setParentKey(null);
-        FirebaseDatabase.getInstance().getReference().child("keys/1234").setValue("gameA");
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.reset();
+        TestSupport.set("keys/1234", "gameA");
     }
 
     private static void press(IntroActivity activity, int... ids) {
         for (int id : ids) {
             activity.findViewById(id).performClick();
-            idle();
+            TestSupport.idle();
         }
     }
 
@@ -57,7 +51,7 @@ public class IntroActivityTest {
         assertFalse(code.isEnabled());
         assertEquals("gameA", SharedPref.getString("parentKey", null));
         assertEquals("1234", SharedPref.getString("parentKeyNumeric", null));
-        assertEquals(Boolean.TRUE, read("gameA/shuffle"));
+        assertEquals(Boolean.TRUE, TestSupport.read("gameA/shuffle"));
         assertTrue(intro.isFinishing());
 
         Intent toSplash = shadowOf(intro).getNextStartedActivity();
@@ -69,24 +63,8 @@ public class IntroActivityTest {
         assertEquals(MainActivity.class.getName(), toMain.getComponent().getClassName());
         assertEquals("gameA", App.getParentKey());
         MainActivity main = Robolectric.buildActivity(MainActivity.class, toMain).setup().get();
-        idle();
+        TestSupport.idle();
         System.out.println("Then: " + main.getClass().getSimpleName() + " \"" + main.getSupportActionBar().getTitle() + "\"");
         assertFalse(main.isFinishing());
-    }
-
-    static Object read(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference().child(path).addListenerForSingleValueEvent(new com.google.firebase.database.ValueEventListener() {
-            @Override
-            public void onDataChange(com.google.firebase.database.DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(com.google.firebase.database.DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
     }
 }
