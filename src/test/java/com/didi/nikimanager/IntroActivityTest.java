@@ -2,11 +2,13 @@ package com.didi.nikimanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 
 import com.didi.nikimanager.Activities.IntroActivity;
@@ -21,6 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
@@ -66,5 +69,38 @@ public class IntroActivityTest {
         TestSupport.idle();
         System.out.println("Then: " + main.getClass().getSimpleName() + " \"" + main.getSupportActionBar().getTitle() + "\"");
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void unknownCodeHoldsTheSlideAndDeleteDropsADigit() {
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        press(intro, R.id.num9, R.id.num9, R.id.num9, R.id.num9);
+        assertEquals("מפתח המשחק לא נמצא", ShadowToast.getTextOfLatestToast());
+        View next = intro.getWindow().getDecorView().findViewWithTag("intro_next");
+        assertFalse(next.isEnabled());
+        next.performClick();
+        assertFalse(intro.isFinishing());
+        assertNull(SharedPref.getString("parentKey", null));
+
+        press(intro, R.id.deleteInput);
+        EditText code = intro.findViewById(R.id.CodeEntryEditText);
+        assertEquals("999", code.getText().toString());
+        assertTrue(code.isEnabled());
+    }
+
+    @Test
+    public void savedCodeFillsInLocksAndEndsTheIntro() {
+        SharedPref.putString("parentKey", "gameA");
+        SharedPref.putString("parentKeyNumeric", "1234");
+        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        EditText code = intro.findViewById(R.id.CodeEntryEditText);
+        assertEquals("1234", code.getText().toString());
+        assertFalse(code.isEnabled());
+        View next = intro.getWindow().getDecorView().findViewWithTag("intro_next");
+        assertTrue(next.isEnabled());
+        next.performClick();
+        assertTrue(intro.isFinishing());
+        assertEquals(SplashActivity.class.getName(),
+                shadowOf(intro).getNextStartedActivity().getComponent().getClassName());
     }
 }
