@@ -267,7 +267,7 @@ public class MainActivity extends BaseActivity {
                         String totalTimeString = "<font color=#0288d1>";
                         if (hours != 0) {
                             totalTimeString += hours + " שעות";
-                            totalTimeString += ", " + minutes + "דקות" + seconds + " שניות";
+                            totalTimeString += ", " + minutes + " דקות ו" + seconds + " שניות";
                         } else {
 
                             totalTimeString += minutes + " דקות ו" + seconds + " שניות";
