@@ -58,8 +58,8 @@ public class MissionViewHolder extends RecyclerView.ViewHolder {
         // The bar is hidden again by whichever listener callback fires, whether the load succeeds
         // or fails.
         missionPB.setVisibility(View.VISIBLE);
-        // A holder that already has a drawable skips the load.
-        if(missionIV.getDrawable() == null) {
+        // Every bind loads the row's own url (a repeat comes from Glide's memory cache), so the
+        // bar shown above is hidden again and a recycled holder never keeps another mission's image.
             RequestBuilder<Drawable> requestBuilder = Glide.with(missionIV.getContext()).load(post.getUrl());
             requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
@@ -74,7 +74,6 @@ public class MissionViewHolder extends RecyclerView.ViewHolder {
                     return false;
                 }
             }).load(post.getUrl()).into(missionIV);
-        }
 
 
     }
