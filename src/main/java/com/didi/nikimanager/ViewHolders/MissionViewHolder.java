@@ -55,11 +55,11 @@ public class MissionViewHolder extends RecyclerView.ViewHolder {
 
     }
     public void bindToPost(Mission post){
-        // The bar is hidden again by whichever listener callback fires, whether the load succeeds
-        // or fails.
-        missionPB.setVisibility(View.VISIBLE);
-        // Every bind loads the row's own url (a repeat comes from Glide's memory cache), so the
-        // bar shown above is hidden again and a recycled holder never keeps another mission's image.
+        // A holder that already has a drawable skips the load, and with it the bar.
+        if(missionIV.getDrawable() == null) {
+            // The bar is hidden again by whichever listener callback fires, whether the load
+            // succeeds or fails.
+            missionPB.setVisibility(View.VISIBLE);
             RequestBuilder<Drawable> requestBuilder = Glide.with(missionIV.getContext()).load(post.getUrl());
             requestBuilder.listener(new RequestListener<Drawable>() {
                 @Override
@@ -74,6 +74,7 @@ public class MissionViewHolder extends RecyclerView.ViewHolder {
                     return false;
                 }
             }).load(post.getUrl()).into(missionIV);
+        }
 
 
     }
