@@ -8,9 +8,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.PorterDuffColorFilter;
+import android.os.Looper;
 import android.support.design.widget.TabLayout;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -38,9 +40,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -214,5 +219,18 @@ public class MainActivityTest {
         assertEquals("Rank the groups and end the game", tip(R.id.finishgamenow));
         guide(R.id.addQueGuide, Question_4optionsEditor.class);
         guide(R.id.addMissionGuide, Question_MissionEditor.class);
+    }
+
+    @Test
+    public void stuckGroupsShowsTheRotatingLoadingDialog() {
+        start();
+        click(R.id.stuckGroups);
+        ShadowProgressDialog dialog = shadowOf((ProgressDialog) ShadowDialog.getLatestDialog());
+        List<String> sentences = Arrays.asList(main.getResources().getStringArray(R.array.gameVerifierLoad));
+        CharSequence first = dialog.getMessage();
+        assertTrue(sentences.contains(first.toString()));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertTrue(sentences.contains(dialog.getMessage().toString()));
+        assertFalse(first.equals(dialog.getMessage()));
     }
 }
