@@ -35,6 +35,7 @@ public class QuestionViewHolder extends RecyclerView.ViewHolder{
             questionll.setBackgroundColor(Color.GRAY);
         }
         else{
+            answerView.setVisibility(View.VISIBLE);
             questionll.setBackgroundColor(Color.WHITE);
             if(question.getAnswer()){
                 answerView.setText("תשובה נכונה");
