@@ -194,6 +194,7 @@ public class GroupsActivity extends BaseActivity {
                     // that case.
                     if (group.groupPlace != null) {
                         Toast.makeText(GroupsActivity.this, "המשחק כבר נגמר", Toast.LENGTH_SHORT).show();
+                        mAdapter.startListening();
                         return;
                     }
                 }
