@@ -24,6 +24,7 @@ public class AppTest {
 
         SharedPref.putString("parentKey", "gameA");
         app.onCreate();
+        assertEquals("gameA", App.getParentKey());
         assertEquals(missionsListenerService.class.getName(),
                 shadowOf(app).getNextStartedService().getComponent().getClassName());
     }

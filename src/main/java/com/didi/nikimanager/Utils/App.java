@@ -25,9 +25,10 @@ public class App extends Application {
         // getApp() returns null until this line has run.
         app = this;
         SharedPref.init(this);
-        // This local shadows the static field, which this method leaves unset. The service is
-        // started only when a key is stored, because it builds its database path from it.
-        String parentKey = SharedPref.getString("parentKey",null);
+        // The stored key is restored here too, so a screen opened without the splash (the
+        // missions notification) has it. The service is started only when a key is stored,
+        // because it builds its database path from it.
+        parentKey = SharedPref.getString("parentKey",null);
         if(parentKey != null){
             this.startService(new Intent(this, missionsListenerService.class));
         }
