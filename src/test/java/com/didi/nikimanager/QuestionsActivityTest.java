@@ -161,6 +161,7 @@ public class QuestionsActivityTest {
     @Test
     public void excelImportAddsARowPerQuestion() throws Exception {
         File file = File.createTempFile("questions", ".xlsx");
+        file.deleteOnExit();
         XSSFWorkbook book = new XSSFWorkbook();
         Sheet sheet = book.createSheet();
         Object[][] rows = {{"q"}, {"Q2", "a", "b", "c", "d", 3, "", "r2", 1}, {"Q3", "e", "f", "g", "h", 1, "", "", 3}};
