@@ -77,11 +77,12 @@ public class MissionsActivityTest {
         TestSupport.idle();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.nomissions).getVisibility());
 
-        File png = tmp.newFile("m1.png");
-        try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(20, 10, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
-        mission("m1", png.getAbsolutePath(), "missions/-m1.png");
+        File[] png = {tmp.newFile("m1.png"), tmp.newFile("m2.png")};
+        for (int i = 0; i < 2; i++)
+            try (FileOutputStream out = new FileOutputStream(png[i])) {
+                Bitmap.createBitmap(20, 10 + 10 * i, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        mission("m1", png[0].getAbsolutePath(), "missions/-m1.png");
         MissionsActivity activity = Robolectric.buildActivity(MissionsActivity.class).setup().get();
         View row = row(activity, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.nomissions).getVisibility());
@@ -97,6 +98,13 @@ public class MissionsActivityTest {
         assertEquals(bar, row(activity, 0).findViewById(R.id.missionPB));
         waitHidden(bar);
         assertTrue(image.getDrawable() instanceof BitmapDrawable);
+
+        // the row, reused for another mission, loads that mission's square image
+        TestSupport.set("gameA/missions/m1", null);
+        mission("m2", png[1].getAbsolutePath(), "missions/-m2.png");
+        assertEquals(row, row(activity, 0));
+        waitHidden(bar);
+        assertEquals(image.getDrawable().getIntrinsicWidth(), image.getDrawable().getIntrinsicHeight());
 
         image.performClick();
         assertEquals(1000, image.getLayoutParams().width);

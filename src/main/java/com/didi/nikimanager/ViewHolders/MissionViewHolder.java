@@ -55,26 +55,23 @@ public class MissionViewHolder extends RecyclerView.ViewHolder {
 
     }
     public void bindToPost(Mission post){
-        // A holder that already has a drawable skips the load, and with it the bar.
-        if(missionIV.getDrawable() == null) {
-            // The bar is hidden again by whichever listener callback fires, whether the load
-            // succeeds or fails.
-            missionPB.setVisibility(View.VISIBLE);
-            RequestBuilder<Drawable> requestBuilder = Glide.with(missionIV.getContext()).load(post.getUrl());
-            requestBuilder.listener(new RequestListener<Drawable>() {
-                @Override
-                public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
-                    missionPB.setVisibility(View.GONE);
-                    // Returning false lets Glide go on with its own handling of the result.
-                    return false;
-                }
-                @Override
-                public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
-                    missionPB.setVisibility(View.GONE);
-                    return false;
-                }
-            }).load(post.getUrl()).into(missionIV);
-        }
+        // The bar is hidden again by whichever listener callback fires, whether the load succeeds
+        // or fails.
+        missionPB.setVisibility(View.VISIBLE);
+        RequestBuilder<Drawable> requestBuilder = Glide.with(missionIV.getContext()).load(post.getUrl());
+        requestBuilder.listener(new RequestListener<Drawable>() {
+            @Override
+            public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+                missionPB.setVisibility(View.GONE);
+                // Returning false lets Glide go on with its own handling of the result.
+                return false;
+            }
+            @Override
+            public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+                missionPB.setVisibility(View.GONE);
+                return false;
+            }
+        }).load(post.getUrl()).into(missionIV);
 
 
     }
