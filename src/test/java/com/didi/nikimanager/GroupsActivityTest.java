@@ -151,14 +151,17 @@ public class GroupsActivityTest {
     }
 
     @Test
-    public void shuffleItemFollowsStoredValueAndContactStartsMail() {
+    public void shuffleItemTogglesStoredValueAndContactStartsMail() {
         TestSupport.set("gameA/shuffle", true);
         GroupsActivity a = start();
         Menu menu = ((Toolbar) a.findViewById(R.id.action_bar)).getMenu();
         assertTrue(menu.getItem(3).isChecked());
-        TestSupport.set("gameA/shuffle", false);
-        TestSupport.idle();
+        a.onOptionsItemSelected(menu.findItem(R.id.action_shuffle));
+        assertEquals(false, TestSupport.read("gameA/shuffle"));
         assertFalse(menu.getItem(3).isChecked());
+        a.onOptionsItemSelected(menu.findItem(R.id.action_shuffle));
+        assertEquals(true, TestSupport.read("gameA/shuffle"));
+        assertTrue(menu.getItem(3).isChecked());
 
         a.onOptionsItemSelected(menu.findItem(R.id.action_didi));
         assertEquals("mailto:", shadowOf(a).getNextStartedActivity().getDataString());

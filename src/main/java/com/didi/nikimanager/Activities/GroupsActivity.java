@@ -471,6 +471,9 @@ public class GroupsActivity extends BaseActivity {
                 System.out.println("mailerror:" + ex);
             }
             return true;
+        } else if (item.getItemId() == R.id.action_shuffle) {
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/shuffle").setValue(!item.isChecked());
+            return true;
         }
         return super.onOptionsItemSelected(item);
 
