@@ -72,11 +72,13 @@ public class MapTest {
     }
 
     @Test
-    public void unsavedQuestionIsRefused() {
-        MapAddNJActivity activity = addNJ("-1");
-        assertEquals(activity.getString(R.string.saveQuestionFirst), ShadowToast.getTextOfLatestToast());
-        assertTrue(activity.isFinishing());
-        assertNull(TestSupport.read("gameA/questions/-1"));
+    public void unsavedQuestionAndGuideAreRefused() {
+        for (String key : new String[]{"-1", "startGuide"}) {
+            MapAddNJActivity activity = addNJ(key);
+            assertEquals(activity.getString(R.string.saveQuestionFirst), ShadowToast.getTextOfLatestToast());
+            assertTrue(activity.isFinishing());
+            assertNull(TestSupport.read("gameA/questions/" + key));
+        }
     }
 
     @Test

@@ -30,8 +30,9 @@ public class MapAddNJActivity extends AppCompatActivity implements OnMapReadyCal
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         questionKey = getIntent().getStringExtra("questionKey");
-        // A question gets its key only when it is saved, so there is nothing to place yet.
-        if ("-1".equals(questionKey)) {
+        // A question gets its key only when it is saved ("-1" until then), and a guide's
+        // "startGuide" is no question and never saves, so neither has anything to place.
+        if ("-1".equals(questionKey) || "startGuide".equals(questionKey)) {
             Toast.makeText(this, R.string.saveQuestionFirst, Toast.LENGTH_SHORT).show();
             finish();
             return;
