@@ -1,5 +1,6 @@
 // Stand-in for FancyShowCaseView (me.toptas.fancyshowcase): a translucent overlay holding a custom view.
 // Not a View itself (View.isShown() is final); it holds the overlay it puts over the activity content.
+// The focus settings and the title are taken but not drawn; the overlay closes only through hide().
 package me.toptas.fancyshowcase;
 
 import android.app.Activity;
@@ -7,29 +8,15 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
-import android.widget.TextView;
 
 public class FancyShowCaseView {
     private final Activity activity;
-    // Focus settings are kept but not drawn.
-    private final int focusBorderColor;
-    private final FocusShape focusShape;
-    private final int roundRectRadius;
-    private final boolean closeOnTouch;
-    private final View focusView;
-    private final String title;
     private final int layoutResId;
     private final OnViewInflateListener inflateListener;
     private FrameLayout overlay;
 
     private FancyShowCaseView(Builder b) {
         activity = b.activity;
-        focusBorderColor = b.focusBorderColor;
-        focusShape = b.focusShape;
-        roundRectRadius = b.roundRectRadius;
-        closeOnTouch = b.closeOnTouch;
-        focusView = b.focusView;
-        title = b.title;
         layoutResId = b.layoutResId;
         inflateListener = b.inflateListener;
     }
@@ -41,25 +28,9 @@ public class FancyShowCaseView {
         overlay = new FrameLayout(activity);
         overlay.setBackgroundColor(0xB3000000);
         overlay.setClickable(true); // keeps touches off the screen below
-        if (closeOnTouch) {
-            overlay.setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    hide();
-                }
-            });
-        }
-        if (layoutResId != 0) {
-            View custom = LayoutInflater.from(activity).inflate(layoutResId, overlay, false);
-            overlay.addView(custom);
-            if (inflateListener != null) inflateListener.onViewInflated(custom);
-        } else if (title != null) {
-            TextView text = new TextView(activity);
-            text.setText(title);
-            text.setTextColor(0xFFFFFFFF);
-            overlay.addView(text, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
-                    ViewGroup.LayoutParams.WRAP_CONTENT, android.view.Gravity.CENTER));
-        }
+        View custom = LayoutInflater.from(activity).inflate(layoutResId, overlay, false);
+        overlay.addView(custom);
+        inflateListener.onViewInflated(custom);
         content.addView(overlay, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
     }
@@ -81,12 +52,6 @@ public class FancyShowCaseView {
 
     public static class Builder {
         private final Activity activity;
-        private int focusBorderColor;
-        private FocusShape focusShape = FocusShape.CIRCLE;
-        private int roundRectRadius;
-        private boolean closeOnTouch = true;
-        private View focusView;
-        private String title;
         private int layoutResId;
         private OnViewInflateListener inflateListener;
 
@@ -95,32 +60,26 @@ public class FancyShowCaseView {
         }
 
         public Builder focusBorderColor(int color) {
-            focusBorderColor = color;
             return this;
         }
 
         public Builder focusShape(FocusShape shape) {
-            focusShape = shape;
             return this;
         }
 
         public Builder roundRectRadius(int radius) {
-            roundRectRadius = radius;
             return this;
         }
 
         public Builder closeOnTouch(boolean close) {
-            closeOnTouch = close;
             return this;
         }
 
         public Builder focusOn(View view) {
-            focusView = view;
             return this;
         }
 
         public Builder title(String title) {
-            this.title = title;
             return this;
         }
 

@@ -2,6 +2,5 @@
 package me.toptas.fancyshowcase;
 
 public enum FocusShape {
-    CIRCLE,
     ROUNDED_RECTANGLE
 }

@@ -10,7 +10,6 @@ import java.lang.reflect.Modifier;
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collection;
 import java.util.Comparator;
 import java.util.HashSet;
@@ -84,18 +83,14 @@ final class Data {
     /** Converts a Java value into tree form (null when nothing is left). */
     static Object toData(Object v) {
         if (v == null || v instanceof String || v instanceof Boolean) return v;
-        if (v instanceof Float || v instanceof Double) return ((Number) v).doubleValue();
-        if (v instanceof Integer || v instanceof Long || v instanceof Short || v instanceof Byte)
-            return ((Number) v).longValue();
+        if (v instanceof Integer || v instanceof Long) return ((Number) v).longValue();
         if (v instanceof Number) return ((Number) v).doubleValue();
-        if (v instanceof Character || v instanceof Enum) return v.toString();
         TreeMap<String, Object> m = newMap();
         if (v instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) v).entrySet()) put(m, String.valueOf(e.getKey()), e.getValue());
-        } else if (v instanceof Collection || v instanceof Object[]) {
+        } else if (v instanceof Collection) {
             int i = 0;
-            for (Object o : v instanceof Collection ? (Collection<?>) v : Arrays.asList((Object[]) v))
-                put(m, String.valueOf(i++), o);
+            for (Object o : (Collection<?>) v) put(m, String.valueOf(i++), o);
         } else {
             Set<String> seen = new HashSet<>();
             try {
@@ -144,7 +139,7 @@ final class Data {
     }
 
     /** Converts tree data into the given Java type. */
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("unchecked")
     static Object convert(Object d, Type type) {
         if (d == null) return null;
         Class<?> c = (Class<?>) (type instanceof ParameterizedType ? ((ParameterizedType) type).getRawType()
@@ -157,12 +152,8 @@ final class Data {
             if (c == Long.class || c == long.class) return n.longValue();
             if (c == Integer.class || c == int.class) return n.intValue();
             if (c == Double.class || c == double.class) return n.doubleValue();
-            if (c == Float.class || c == float.class) return n.floatValue();
-            if (c == Short.class || c == short.class) return n.shortValue();
-            if (c == Byte.class || c == byte.class) return n.byteValue();
             if (c == Number.class) return n;
         }
-        if (c.isEnum() && d instanceof String) return Enum.valueOf((Class<Enum>) c, (String) d);
         if (!(d instanceof Map)) throw new IllegalArgumentException("Can't convert " + d + " to " + c.getName());
         Map<String, Object> m = (Map<String, Object>) d;
         if (Collection.class.isAssignableFrom(c)) {

@@ -61,9 +61,4 @@ public class DataSnapshot {
     public boolean hasChildren() {
         return getChildrenCount() > 0;
     }
-
-    @Override
-    public String toString() {
-        return "DataSnapshot { key = " + getKey() + ", value = " + getValue() + " }";
-    }
 }

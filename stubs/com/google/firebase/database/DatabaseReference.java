@@ -61,9 +61,4 @@ public class DatabaseReference extends Query {
             }
         });
     }
-
-    @Override
-    public String toString() {
-        return "mem:/" + android.text.TextUtils.join("/", path);
-    }
 }

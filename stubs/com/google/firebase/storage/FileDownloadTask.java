@@ -6,14 +6,5 @@ public class FileDownloadTask {
     private FileDownloadTask() {}
 
     public static class TaskSnapshot {
-        private final long bytes;
-
-        TaskSnapshot(long bytes) {
-            this.bytes = bytes;
-        }
-
-        public long getTotalByteCount() {
-            return bytes;
-        }
     }
 }

@@ -37,13 +37,12 @@ public class StorageReference {
         File source = new File(bucketDir, path);
         if (path.isEmpty() || !source.isFile())
             return Tasks.forException(new FileNotFoundException("Object does not exist at location: " + path));
-        long total = 0;
         try (InputStream in = new FileInputStream(source); OutputStream out = new FileOutputStream(destination)) {
             byte[] buf = new byte[8192];
-            for (int n; (n = in.read(buf)) > 0; total += n) out.write(buf, 0, n);
+            for (int n; (n = in.read(buf)) > 0; ) out.write(buf, 0, n);
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-        return Tasks.forResult(new FileDownloadTask.TaskSnapshot(total));
+        return Tasks.forResult(new FileDownloadTask.TaskSnapshot());
     }
 }

@@ -19,7 +19,6 @@ import java.util.List;
 public class IntroActivity extends AppCompatActivity {
     /** Tag of the next/done button, so it can be found with findViewWithTag. */
     private static final String NEXT_BUTTON_TAG = "intro_next";
-    private static final String STATE_INDEX = "intro_index";
 
     private final List<Slide> slides = new ArrayList<>();
     private int index = 0;
@@ -29,7 +28,6 @@ public class IntroActivity extends AppCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (savedInstanceState != null) index = savedInstanceState.getInt(STATE_INDEX, 0);
 
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
@@ -51,12 +49,6 @@ public class IntroActivity extends AppCompatActivity {
         root.addView(row, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         setContentView(root);
         updateNavigation();
-    }
-
-    @Override
-    protected void onSaveInstanceState(Bundle outState) {
-        super.onSaveInstanceState(outState);
-        outState.putInt(STATE_INDEX, index);
     }
 
     @Override

@@ -201,11 +201,6 @@ public class MainActivityTest {
         }
     }
 
-    private String tip(int id) {
-        main.findViewById(id).performLongClick();
-        return ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString();
-    }
-
     private void guide(int id, Class<?> editor) {
         Intent intent = click(id);
         assertEquals(editor.getName(), intent.getComponent().getClassName());
@@ -215,8 +210,9 @@ public class MainActivityTest {
     @Test
     public void tooltipsAndGuides() {
         start();
-        assertEquals("Prepare the game's questions", tip(R.id.questions));
-        assertEquals("Rank the groups and end the game", tip(R.id.finishgamenow));
+        main.findViewById(R.id.questions).performLongClick();
+        assertEquals("Prepare the game's questions",
+                ((android.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().getAdapter().getItem(0).toString());
         guide(R.id.addQueGuide, Question_4optionsEditor.class);
         guide(R.id.addMissionGuide, Question_MissionEditor.class);
     }

@@ -90,7 +90,8 @@ public class MapTest {
         List<Marker> markers = markers(activity);
         assertEquals(1, markers.size());
         assertEquals("2", markers.get(0).getTitle());
-        assertEquals(new LatLng(32.08, 34.78), markers.get(0).getPosition());
+        assertEquals(32.08, markers.get(0).getPosition().latitude, 0);
+        assertEquals(34.78, markers.get(0).getPosition().longitude, 0);
 
         TestSupport.set("gameA/questions/q1/lat", 31.5);
         TestSupport.set("gameA/questions/q1/lng", 35.0);

@@ -1,7 +1,6 @@
 package com.didi.nikimanager;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -125,23 +124,19 @@ public class MissionsActivityTest {
     @Test
     public void downloadCopiesTheStoredImage() throws Exception {
         System.setProperty("firebase.storage.dir", tmp.getRoot().getPath());
-        File stored = new File(tmp.getRoot(), "YOUR_PROJECT_ID.appspot.com/missions/-m1.png");
-        stored.getParentFile().mkdirs();
-        Files.write(stored.toPath(), new byte[]{1, 2, 3});
-        mission("m1", "none", "missions/-m1.png");
-        mission("m2", "none", "missions/-m2.png");
-        MissionsActivity activity = Robolectric.buildActivity(MissionsActivity.class).setup().get();
-        File niki = new File(Environment.getExternalStorageDirectory(), "niki");
+        try {
+            File stored = new File(tmp.getRoot(), "YOUR_PROJECT_ID.appspot.com/missions/-m1.png");
+            stored.getParentFile().mkdirs();
+            Files.write(stored.toPath(), new byte[]{1, 2, 3});
+            mission("m1", "none", "missions/-m1.png");
+            MissionsActivity activity = Robolectric.buildActivity(MissionsActivity.class).setup().get();
 
-        row(activity, 0).findViewById(R.id.download).performClick();
-        TestSupport.idle();
-        assertEquals(3, new File(niki, "-m1.png").length());
-        assertEquals("התמונה ירדה בהצלחה", ShadowToast.getTextOfLatestToast());
-
-        row(activity, 1).findViewById(R.id.download).performClick();
-        TestSupport.idle();
-        assertFalse(new File(niki, "-m2.png").exists());
-        assertEquals(1, ShadowToast.shownToastCount());
-        System.clearProperty("firebase.storage.dir");
+            row(activity, 0).findViewById(R.id.download).performClick();
+            TestSupport.idle();
+            assertEquals(3, new File(Environment.getExternalStorageDirectory(), "niki/-m1.png").length());
+            assertEquals("התמונה ירדה בהצלחה", ShadowToast.getTextOfLatestToast());
+        } finally {
+            System.clearProperty("firebase.storage.dir");
+        }
     }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Google Maps' GoogleMap: keeps markers, a camera target/zoom and a click listener; draws nothing.
+// Stand-in for Google Maps' GoogleMap: keeps markers and a click listener; draws nothing. The camera is fixed
+// (target Jerusalem, zoom 15): taps are turned into places around that target.
 package com.google.android.gms.maps;
 
 import com.google.android.gms.maps.model.LatLng;
@@ -16,8 +17,8 @@ public final class GoogleMap {
 
     private final List<Marker> markers = new ArrayList<>();
     private OnMapClickListener clickListener;
-    private LatLng target = new LatLng(31.77, 35.21); // Jerusalem
-    private float zoom = 15f;
+    private static final LatLng TARGET = new LatLng(31.77, 35.21); // Jerusalem
+    private static final float ZOOM = 15f;
 
     GoogleMap() {
     }
@@ -36,11 +37,6 @@ public final class GoogleMap {
         clickListener = listener;
     }
 
-    public void moveCamera(CameraUpdate update) {
-        if (update.target != null) target = update.target;
-        zoom = update.zoom;
-    }
-
     /** Stand-in test hook (not in the real API): a snapshot of the markers now on the map. */
     public List<Marker> getMarkers() {
         return Collections.unmodifiableList(new ArrayList<>(markers));
@@ -49,8 +45,8 @@ public final class GoogleMap {
     /** A tap at pixel (x, y) of a w x h placeholder, turned into a position around the camera target. */
     void tap(float x, float y, int w, int h) {
         if (clickListener == null) return;
-        double degPerPx = 360.0 / (256.0 * Math.pow(2, zoom));
-        clickListener.onMapClick(new LatLng(target.latitude - (y - h / 2.0) * degPerPx,
-                target.longitude + (x - w / 2.0) * degPerPx));
+        double degPerPx = 360.0 / (256.0 * Math.pow(2, ZOOM));
+        clickListener.onMapClick(new LatLng(TARGET.latitude - (y - h / 2.0) * degPerPx,
+                TARGET.longitude + (x - w / 2.0) * degPerPx));
     }
 }

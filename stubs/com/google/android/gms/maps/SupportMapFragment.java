@@ -20,10 +20,6 @@ public class SupportMapFragment extends Fragment {
     private final GoogleMap map = new GoogleMap();
     private final List<OnMapReadyCallback> pending = new ArrayList<>();
 
-    public static SupportMapFragment newInstance() {
-        return new SupportMapFragment();
-    }
-
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         FrameLayout placeholder = new FrameLayout(inflater.getContext());
@@ -41,7 +37,7 @@ public class SupportMapFragment extends Fragment {
                 return true;
             }
         });
-        // performClick() without a position taps the centre, i.e. the camera target.
+        // performClick() without a position taps the centre, i.e. the fixed camera target.
         placeholder.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

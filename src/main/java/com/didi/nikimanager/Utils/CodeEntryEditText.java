@@ -5,10 +5,6 @@ import android.support.v7.widget.AppCompatEditText;
 import android.util.AttributeSet;
 
 public class CodeEntryEditText extends AppCompatEditText {
-    public CodeEntryEditText(Context context) {
-        super(context);
-    }
-
     public CodeEntryEditText(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

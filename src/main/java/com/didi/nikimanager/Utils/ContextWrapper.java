@@ -2,7 +2,6 @@ package com.didi.nikimanager.Utils;
 
 import android.content.Context;
 import android.content.res.Configuration;
-import android.os.LocaleList;
 
 import java.util.Locale;
 
@@ -18,11 +17,7 @@ public class ContextWrapper extends android.content.ContextWrapper {
     public static ContextWrapper wrap(Context context, Locale locale) {
         Configuration configuration = new Configuration(context.getResources().getConfiguration());
         Locale.setDefault(locale);
-        if (android.os.Build.VERSION.SDK_INT >= 24)
-            configuration.setLocales(new LocaleList(locale));
-        else
-            configuration.setLocale(locale);
-        configuration.setLayoutDirection(locale);
+        configuration.setLocale(locale);
         return new ContextWrapper(context.createConfigurationContext(configuration));
     }
 }

@@ -5,10 +5,6 @@ import android.support.v7.widget.AppCompatButton;
 import android.util.AttributeSet;
 
 public class IconButton extends AppCompatButton {
-    public IconButton(Context context) {
-        super(context);
-    }
-
     public IconButton(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -14,10 +14,6 @@ public class Typewriter extends AppCompatEditText {
     private final long mDelay = 50;
     private final Handler mHandler = new Handler();
 
-    public Typewriter(Context context) {
-        super(context);
-    }
-
     public Typewriter(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -5,7 +5,7 @@ import java.util.List;
 
 public final class Marker {
     private final List<Marker> owner;
-    private LatLng position;
+    private final LatLng position;
     private final String title;
 
     /** Made by GoogleMap.addMarker; owner is the map's marker list. */
@@ -17,10 +17,6 @@ public final class Marker {
 
     public LatLng getPosition() {
         return position;
-    }
-
-    public void setPosition(LatLng position) {
-        this.position = position;
     }
 
     public String getTitle() {
