@@ -16,8 +16,10 @@ public class DatabaseReference extends Query {
         super(db, path, null, false, null);
     }
 
-    /** A child reference; the path may contain "/". */
+    /** A child reference; the path may contain "/", but not ".", "#", "$", "[" or "]". */
     public DatabaseReference child(String pathString) {
+        if (pathString.matches(".*[.#$\\[\\]].*"))
+            throw new DatabaseException("Invalid Firebase Database path: " + pathString);
         return new DatabaseReference(db, Data.concat(path, Data.segs(pathString)));
     }
 
@@ -38,12 +40,14 @@ public class DatabaseReference extends Query {
 
     /** Replaces the value here (null deletes it). */
     public Task<Void> setValue(Object value) {
+        if (db.writesDenied) return Tasks.forException(new DatabaseException("Permission denied"));
         db.write(path, Collections.singletonMap("", value));
         return Tasks.forResult(null);
     }
 
     /** Sets each (relative, possibly nested) child path to its value; null deletes that child. */
     public Task<Void> updateChildren(Map<String, Object> update) {
+        if (db.writesDenied) return Tasks.forException(new DatabaseException("Permission denied"));
         db.write(path, update);
         return Tasks.forResult(null);
     }

@@ -1,6 +1,7 @@
 /* Stand-in for Firebase Realtime Database's FirebaseDatabase: one in-memory tree per process plus
  * the registered listeners. Every callback is posted to the main looper, never run inside the
- * call that caused it. Tests call FirebaseDatabase.clearForTests() to drop all data and listeners. */
+ * call that caused it. Tests call FirebaseDatabase.clearForTests() to drop all data and listeners
+ * listenersForTests(path) to count the listeners at a path and denyWritesForTests to refuse writes. */
 package com.google.firebase.database;
 
 import android.os.Handler;
@@ -19,6 +20,8 @@ public class FirebaseDatabase {
     /** The whole tree (null when empty). Stored maps are never changed, only replaced. */
     private Object root;
     private final List<Reg> regs = new CopyOnWriteArrayList<>();
+    /** Set by denyWritesForTests, as a rule that refuses every write would. */
+    volatile boolean writesDenied;
 
     private static final class Reg {
         final Query query;
@@ -48,7 +51,20 @@ public class FirebaseDatabase {
         synchronized (INSTANCE) {
             INSTANCE.root = null;
             INSTANCE.regs.clear();
+            INSTANCE.writesDenied = false;
         }
+    }
+
+    /** Test helper: while true, setValue and updateChildren fail with "Permission denied". */
+    public static void denyWritesForTests(boolean deny) {
+        INSTANCE.writesDenied = deny;
+    }
+
+    /** Test helper: how many listeners are registered at the given path. */
+    public static int listenersForTests(String path) {
+        int n = 0;
+        for (Reg reg : INSTANCE.regs) if (reg.query.path.equals(Data.segs(path))) n++;
+        return n;
     }
 
     synchronized Object read(List<String> path) {
