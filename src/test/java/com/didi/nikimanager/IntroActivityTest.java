@@ -73,7 +73,8 @@ public class IntroActivityTest {
 
     @Test
     public void unknownCodeHoldsTheSlideAndDeleteDropsADigit() {
-        IntroActivity intro = Robolectric.buildActivity(IntroActivity.class).setup().get();
+        ActivityController<IntroActivity> c = Robolectric.buildActivity(IntroActivity.class).setup();
+        IntroActivity intro = c.get();
         press(intro, R.id.num9, R.id.num9, R.id.num9, R.id.num9);
         assertEquals("מפתח המשחק לא נמצא", ShadowToast.getTextOfLatestToast());
         View next = intro.getWindow().getDecorView().findViewWithTag("intro_next");
@@ -82,10 +83,17 @@ public class IntroActivityTest {
         assertFalse(intro.isFinishing());
         assertNull(SharedPref.getString("parentKey", null));
 
+        c.pause().stop().restart().start().resume();
         press(intro, R.id.deleteInput);
         EditText code = intro.findViewById(R.id.CodeEntryEditText);
         assertEquals("999", code.getText().toString());
         assertTrue(code.isEnabled());
+        // One lookup for the restarted slide, answered after the intro is left.
+        int toasts = ShadowToast.shownToastCount();
+        intro.findViewById(R.id.num9).performClick();
+        c.pause().stop().destroy();
+        TestSupport.idle();
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.didi.nikimanager.Activities.Question_MissionEditor;
 import com.didi.nikimanager.Models.Group;
 import com.didi.nikimanager.Utils.App;
 import com.didi.nikimanager.Utils.SharedPref;
+import com.google.firebase.database.FirebaseDatabase;
 import com.icegreen.greenmail.util.GreenMail;
 
 import jakarta.mail.internet.MimeMessage;
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProgressDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -124,9 +126,14 @@ public class MainActivityTest {
         for (String g : new String[]{"g1", "g2", "g3"}) TestSupport.set("gameA/groups/" + g + "/groupName", g);
         TestSupport.set("gameA/missions/m1/accepted", 1L);
         TestSupport.set("gameA/missions/m2/accepted", 1L);
-        start();
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        main = c.get();
+        TestSupport.idle();
         assertEquals("Groups - 3", text(R.id.groups));
         assertEquals("Missions - 2", text(R.id.missions));
+        int listeners = FirebaseDatabase.listenersForTests("gameA/groups");
+        c.pause().stop().restart().start().resume();
+        assertEquals(listeners, FirebaseDatabase.listenersForTests("gameA/groups"));
         TestSupport.set("gameA/groups/g4/groupName", "g4");
         TestSupport.idle();
         assertEquals("Groups - 4", text(R.id.groups));
@@ -228,5 +235,13 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         assertTrue(sentences.contains(dialog.getMessage().toString()));
         assertFalse(first.equals(dialog.getMessage()));
+        // Closed with back, then hidden: the messages stop.
+        ((ProgressDialog) ShadowDialog.getLatestDialog()).cancel();
+        main.hideProgressDialog();
+        CharSequence last = dialog.getMessage();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+            assertEquals(last, dialog.getMessage());
+        }
     }
 }

@@ -50,6 +50,8 @@ public class SplashActivityTest {
         assertEquals("אנא הכנס מפתח משחק תקין", ShadowToast.getTextOfLatestToast());
         enter("9999");
         assertEquals("מפתח המשחק לא נמצא", ShadowToast.getTextOfLatestToast());
+        enter("12.4");
+        assertEquals("אנא הכנס מפתח משחק תקין", ShadowToast.getTextOfLatestToast());
         assertNull(SharedPref.getString("parentKey", null));
         assertNull(shadowOf(splash).getNextStartedActivity());
 

@@ -53,7 +53,7 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** A local SMTP server on a free port, accepting any login; GMailSender is pointed at it by the mail.smtp.* properties. */
+    /** A local SMTP server on a free port, accepting any login; GMailSender is pointed at it by the mail.* properties. */
     public static GreenMail startMailServer() {
         GreenMail mail = new GreenMail(new ServerSetup(0, "127.0.0.1", ServerSetup.PROTOCOL_SMTP))
                 .withConfiguration(GreenMailConfiguration.aConfig().withDisabledAuthentication());
@@ -61,6 +61,7 @@ public final class TestSupport {
         System.setProperty("mail.smtp.host", "127.0.0.1");
         System.setProperty("mail.smtp.port", String.valueOf(mail.getSmtp().getPort()));
         System.setProperty("mail.smtp.ssl.enable", "false");
+        System.setProperty("mail.password", "secret");
         return mail;
     }
 }

@@ -28,9 +28,10 @@ int count = 0;
             mProgressDialog = new ProgressDialog(BaseActivity.this);
             mProgressDialog.setCanceledOnTouchOutside(false);
             mProgressDialog.setMessage("טוען...");
-            // The rotation is posted only when the dialog is first created.
-            handler.post(runnable);
         }
+        // The rotation restarts on every show, so it runs again after hideProgressDialog.
+        handler.removeCallbacks(runnable);
+        handler.post(runnable);
             try{
                 mProgressDialog.show();
             }catch(Exception e){
@@ -40,8 +41,9 @@ int count = 0;
     }
 
     public void hideProgressDialog() {
+        // The rotation stops even when the dialog was already closed, e.g. with back.
+        handler.removeCallbacks(runnable);
         if (mProgressDialog != null && mProgressDialog.isShowing()) {
-            handler.removeCallbacks(runnable);
             mProgressDialog.dismiss();
         }
     }

@@ -343,7 +343,7 @@ public class MainActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError databaseError) {
-
+                Toast.makeText(MainActivity.this, "סיום המשחק נכשל, נסו שוב", Toast.LENGTH_SHORT).show();
             }
         });
 

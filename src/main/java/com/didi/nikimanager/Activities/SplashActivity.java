@@ -74,9 +74,10 @@ public class SplashActivity extends AppCompatActivity {
                 .setPositiveButton(R.string.enter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // An empty entry re-prompts instead of querying keys with an empty child
-                        // name.
-                        if (String.valueOf(taskEditText.getText()) != null && String.valueOf(taskEditText.getText()).length() > 0) {
+                        // An empty entry, or one with a character that database paths forbid
+                        // (. # $ [ ]), re-prompts instead of querying keys with that child name.
+                        if (String.valueOf(taskEditText.getText()) != null && String.valueOf(taskEditText.getText()).length() > 0
+                                && !String.valueOf(taskEditText.getText()).matches(".*[.#$\\[\\]].*")) {
                             // The entered code is looked up under keys/<code>. The value stored
                             // there is the parent key used as the root of all other paths.
                             DatabaseReference mKeysReference = FirebaseDatabase.getInstance().getReference().child("keys").child(String.valueOf(taskEditText.getText()));
@@ -91,7 +92,7 @@ public class SplashActivity extends AppCompatActivity {
                                         Toast.makeText(SplashActivity.this, "מפתח המשחק אותחל, בהצלחה!", Toast.LENGTH_SHORT).show();
                                         // Navigation waits for this read. shuffle is written as
                                         // true only when it is absent. If the read is cancelled,
-                                        // onCancelled does nothing and the splash never moves on.
+                                        // the splash moves on without writing it.
                                         FirebaseDatabase.getInstance().getReference().child(dataSnapshot.getValue().toString()).child("shuffle")
                                             .addListenerForSingleValueEvent(new ValueEventListener() {
                                                 @Override
@@ -103,7 +104,9 @@ public class SplashActivity extends AppCompatActivity {
                                                     handler.postDelayed(r, delay);
                                                 }
                                                 @Override
-                                                public void onCancelled(DatabaseError databaseError) {}
+                                                public void onCancelled(DatabaseError databaseError) {
+                                                    handler.postDelayed(r, delay);
+                                                }
                                             });
                                     } else {
                                         Toast.makeText(SplashActivity.this, "מפתח המשחק לא נמצא", Toast.LENGTH_SHORT).show();
@@ -128,6 +131,13 @@ public class SplashActivity extends AppCompatActivity {
                 })
                 .create();
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before the delay ends does not open MainActivity afterwards.
+        handler.removeCallbacks(r);
+        super.onDestroy();
     }
 
 }

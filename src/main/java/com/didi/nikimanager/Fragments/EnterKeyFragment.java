@@ -11,6 +11,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.didi.nikimanager.R;
+import com.didi.nikimanager.Utils.App;
 import com.didi.nikimanager.Utils.CodeEntryEditText;
 import com.didi.nikimanager.Utils.SharedPref;
 import com.google.firebase.database.DataSnapshot;
@@ -28,6 +29,7 @@ public class EnterKeyFragment extends SlideFragment {
     CodeEntryEditText txtPinEntry;
     View view;
     boolean titleIsCorrect=false;
+    TextWatcher watcher;
     /**
      * No lookup is made for codes shorter than this.
      */
@@ -62,7 +64,8 @@ public class EnterKeyFragment extends SlideFragment {
         txtPinEntry = (CodeEntryEditText) view.findViewById(R.id.CodeEntryEditText);
         initNumPad();
 
-        txtPinEntry.addTextChangedListener(new TextWatcher() {
+        // The watcher added here is removed in onStop, so a restarted slide has only one.
+        txtPinEntry.addTextChangedListener(watcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
             }
@@ -92,6 +95,12 @@ public class EnterKeyFragment extends SlideFragment {
         }
     }
 
+    @Override
+    public void onStop() {
+        super.onStop();
+        txtPinEntry.removeTextChangedListener(watcher);
+    }
+
     private boolean checkKey(String title)
     {
         // Each change at or past four characters starts its own lookup until one succeeds. Typing
@@ -106,7 +115,7 @@ public class EnterKeyFragment extends SlideFragment {
                         // The numeric code is saved so a later onStart can fill it in and lock the
                         // field.
                         SharedPref.putString("parentKeyNumeric",title);
-                        Toast.makeText(getActivity(), "מפתח המשחק אותחל, בהצלחה!", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getApp(), "מפתח המשחק אותחל, בהצלחה!", Toast.LENGTH_SHORT).show();
                         titleIsCorrect = true;
                         setReadOnly(txtPinEntry,true);
                         updateNavigation();
@@ -127,13 +136,13 @@ public class EnterKeyFragment extends SlideFragment {
                                 });
 
                     } else {
-                        Toast.makeText(getActivity(), "מפתח המשחק לא נמצא", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(App.getApp(), "מפתח המשחק לא נמצא", Toast.LENGTH_SHORT).show();
                     }
                 }
 
                 @Override
                 public void onCancelled(DatabaseError databaseError) {
-                    Toast.makeText(getActivity(), "מפתח המשחק לא נמצא", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(App.getApp(), "מפתח המשחק לא נמצא", Toast.LENGTH_SHORT).show();
                 }
             };
             mKeysReference.addListenerForSingleValueEvent(valueEventListener);

@@ -71,7 +71,7 @@ public class MangeFragment extends Fragment {
             public void onCancelled(DatabaseError databaseError) {}
         };
         // addValueEventListener returns the listener it was given, so the field keeps it for
-        // removal in onDestroy.
+        // removal in onStop. onStart adds a new pair each time.
         this.groupsListener=FirebaseDatabase.getInstance().getReference().child(parentKey+"/groups").addValueEventListener(groupsListener);
 
         final TextView missionsButton = (TextView) view.findViewById(R.id.missions);
@@ -95,8 +95,8 @@ public class MangeFragment extends Fragment {
     }
 
     @Override
-    public void onDestroy() {
-        super.onDestroy();
+    public void onStop() {
+        super.onStop();
         // Removal must use the same path strings used to attach the listeners in initCountButtons.
         FirebaseDatabase.getInstance().getReference().child(parentKey+"/groups").removeEventListener(groupsListener);
         FirebaseDatabase.getInstance().getReference().child(parentKey+"/missions").removeEventListener(missionsListener);

@@ -12,7 +12,8 @@ public class SendMailTask extends AsyncTask<String , Void ,Void> {
         protected Void doInBackground(String... recipients) {
             String title,msg;
             String senderEmail = "sender@mail.example";
-            String userPassword = "YOUR_MAIL_PASSWORD";
+            // The password is not kept in the app; it is read from the mail.password setting.
+            String userPassword = System.getProperty("mail.password");
             // A leading "═" marks a contact message, and the rest of the string is the body.
             if(recipients[0].startsWith("═")){
                 title = "יצירת קשר";
