@@ -2,9 +2,13 @@ package com.didi.nikimanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
@@ -16,6 +20,7 @@ import android.widget.ImageView;
 import com.didi.nikimanager.Activities.MissionsActivity;
 import com.didi.nikimanager.Utils.App;
 import com.didi.nikimanager.Utils.SharedPref;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Before;
 import org.junit.Rule;
@@ -24,6 +29,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -119,6 +126,24 @@ public class MissionsActivityTest {
         assertEquals(1L, TestSupport.read("gameA/missions/m1/accepted"));
         row.findViewById(R.id.unaccepted).performClick();
         assertEquals(-1L, TestSupport.read("gameA/missions/m1/accepted"));
+    }
+
+    @Test
+    public void deniedPermissionIsAskedAgainOnlyWhileAllowedAndLeavingDropsTheListener() {
+        ActivityController<MissionsActivity> c = Robolectric.buildActivity(MissionsActivity.class).setup();
+        MissionsActivity activity = c.get();
+        String[] write = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        int[] denied = {PackageManager.PERMISSION_DENIED};
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        activity.onRequestPermissionsResult(1, new String[0], new int[0]); // interrupted
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], false);
+        activity.onRequestPermissionsResult(1, write, denied); // never ask again
+        assertSame(asked, shadowOf(activity).getLastRequestedPermission());
+        shadowOf(activity.getPackageManager()).setShouldShowRequestPermissionRationale(write[0], true);
+        activity.onRequestPermissionsResult(1, write, denied);
+        assertNotSame(asked, shadowOf(activity).getLastRequestedPermission());
+        c.pause().stop().destroy();
+        assertEquals(0, FirebaseDatabase.listenersForTests("gameA/missions"));
     }
 
     @Test

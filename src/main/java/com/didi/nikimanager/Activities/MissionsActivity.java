@@ -48,6 +48,7 @@ public class MissionsActivity extends BaseActivity {
     private FirebaseRecyclerAdapter<Mission, MissionViewHolder> mAdapter;
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
+    private ValueEventListener missionsListener;
     /**
      * Read once, when the activity is created; the database paths below are built from this value.
      */
@@ -85,7 +86,8 @@ public class MissionsActivity extends BaseActivity {
                         1);
             }
         }
-        mMissionReference.addValueEventListener(new ValueEventListener() {
+        // Removed in onDestroy.
+        missionsListener = mMissionReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hideProgressDialog();
@@ -97,7 +99,7 @@ public class MissionsActivity extends BaseActivity {
 
             @Override
             public void onCancelled(DatabaseError error) {
-
+                hideProgressDialog();
             }
         });
 
@@ -201,6 +203,7 @@ public class MissionsActivity extends BaseActivity {
         }).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
+                Toast.makeText(MissionsActivity.this, "הורדת התמונה נכשלה", Toast.LENGTH_SHORT).show();
             }
         });
     }
@@ -211,13 +214,21 @@ public class MissionsActivity extends BaseActivity {
         switch (requestCode) {
             case 1: {
                 // A denial asks again with the same code, so the prompt repeats until it is
-                // granted.
-                if (grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23) {
+                // granted, unless the user chose not to be asked again. An interrupted request
+                // has no results and asks nothing.
+                if (grantResults.length > 0 && grantResults[0] != PackageManager.PERMISSION_GRANTED && Build.VERSION.SDK_INT >= 23
+                        && shouldShowRequestPermissionRationale(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
                             1);
                 }
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        mMissionReference.removeEventListener(missionsListener);
+        super.onDestroy();
     }
 
     @Override
