@@ -177,6 +177,7 @@ public class GroupsActivityTest {
     @Test
     public void rowOpensGroupWithColouredQuestionsThenMessageAndRemove() {
         group("g1", "Bee", null, null, q("1", true), q("2", false), q("3", null));
+        group("g2", "Cat", null, null);
         GroupsActivity groups = start();
         row(groups, R.id.recycler_groups, 0).performClick();
         SpecificGroupActivity a = Robolectric.buildActivity(SpecificGroupActivity.class,
@@ -203,6 +204,11 @@ public class GroupsActivityTest {
         TestSupport.idle();
         assertEquals("delete", ((Map<?, ?>) TestSupport.read(fcm)).get("type"));
         assertTrue(a.isFinishing());
+        // a group with no questions still closes the progress dialog
+        row(groups, R.id.recycler_groups, 1).performClick();
+        Robolectric.buildActivity(SpecificGroupActivity.class, shadowOf(groups).getNextStartedActivity()).setup();
+        TestSupport.idle();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -57,6 +57,7 @@ public class GroupsActivity extends BaseActivity {
     private RecyclerView mRecycler;
     private FirebaseRecyclerAdapter<Group, GroupViewHolder> mAdapter;
     private DatabaseReference mGroupsReference;
+    private ValueEventListener mGroupsListener, mShuffleListener;
     /**
      * Stops a second all-groups check from starting while one is pending. It is reset only when
      * the check finds unfinished groups.
@@ -92,7 +93,7 @@ public class GroupsActivity extends BaseActivity {
 
         initAdapter();
 
-        mGroupsReference.addValueEventListener(new ValueEventListener() {
+        mGroupsListener = mGroupsReference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 hideProgressDialog();
@@ -377,7 +378,10 @@ public class GroupsActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         getMenuInflater().inflate(R.menu.menu_main, menu);
-        FirebaseDatabase.getInstance().getReference().child(parentKey + "/shuffle")
+        // A menu created again replaces the listener that held the old menu.
+        if (mShuffleListener != null)
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/shuffle").removeEventListener(mShuffleListener);
+        mShuffleListener = FirebaseDatabase.getInstance().getReference().child(parentKey + "/shuffle")
                 .addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
@@ -403,6 +407,14 @@ public class GroupsActivity extends BaseActivity {
         if (mAdapter != null)
             mAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mGroupsReference.removeEventListener(mGroupsListener);
+        if (mShuffleListener != null)
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/shuffle").removeEventListener(mShuffleListener);
+        super.onDestroy();
     }
 
     @Override

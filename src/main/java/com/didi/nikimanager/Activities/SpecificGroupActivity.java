@@ -19,8 +19,11 @@ import com.didi.nikimanager.Utils.SharedPref;
 import com.didi.nikimanager.ViewHolders.QuestionViewHolder;
 import com.firebase.ui.database.FirebaseRecyclerAdapter;
 import com.firebase.ui.database.FirebaseRecyclerOptions;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 
 import java.util.HashMap;
 
@@ -48,8 +51,8 @@ public class SpecificGroupActivity extends BaseActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
-        // The dialog is hidden only when a row binds. With no questions under the group,
-        // onBindViewHolder never runs and the dialog stays up.
+        // The dialog is hidden when a row binds, or by the read below when the group has no
+        // questions, as onBindViewHolder then never runs.
         showProgressDialog();
         // Get group key from intent
         groupKey = getIntent().getStringExtra("groupKey");
@@ -61,6 +64,18 @@ public class SpecificGroupActivity extends BaseActivity {
         // Initialize Database
         DatabaseReference mQuestionsReference = FirebaseDatabase.getInstance().getReference()
                 .child(parentKey+"/groups").child(groupKey).child("questions");
+        mQuestionsReference.addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                if (!dataSnapshot.exists()) {
+                    hideProgressDialog();
+                }
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
         // Initialize Views
         mManager = new LinearLayoutManager(this);
         mRecycler = (RecyclerView) findViewById(R.id.recycler_questions);

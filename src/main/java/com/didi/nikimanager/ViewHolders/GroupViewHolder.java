@@ -54,6 +54,9 @@ public class GroupViewHolder extends RecyclerView.ViewHolder{
             String startTimeString = formatter.format(new Date(group.startTime));
             startTime.setText(startTimeString);
         }
+        else {
+            startTime.setText("");
+        }
         // The place and finish time appear only once the group has finished. Without a finish
         // time, both are hidden.
         if (group.finishTime != null) {
