@@ -1,6 +1,8 @@
 package com.didi.nikimanager;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -19,6 +22,7 @@ import android.widget.TextView;
 import com.didi.nikimanager.Activities.*;
 import com.didi.nikimanager.Utils.App;
 import com.didi.nikimanager.Utils.ReposetoriesDialog;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.apache.poi.ss.usermodel.Row;
 import org.apache.poi.ss.usermodel.Sheet;
@@ -30,6 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +129,11 @@ public class QuestionsActivityTest {
         assertEquals("לא נבחרה תשובה נכונה", ShadowToast.getTextOfLatestToast());
         click(R.id.ansAButton);
         click(R.id.ansCButton);
+        FirebaseDatabase.denyWritesForTests(true);
+        click(R.id.sendQueB);
+        assertEquals("השאלה לא נשמרה", ShadowToast.getTextOfLatestToast());
+        assertFalse(a.isFinishing());
+        FirebaseDatabase.denyWritesForTests(false);
         click(R.id.sendQueB);
         assertTrue(a.isFinishing());
         assertTrue(stored("").contains("={NJ=2, ansA=a, ansB=b, ansC=c, ansD=d, barcode=b2, correct=c, question=Why?, type=1}"));
@@ -164,8 +174,8 @@ public class QuestionsActivityTest {
         file.deleteOnExit();
         XSSFWorkbook book = new XSSFWorkbook();
         Sheet sheet = book.createSheet();
-        Object[][] rows = {{"q"}, {"Q2", "a", "b", "c", "d", 3, "", "r2", 1}, {"Q3", "e", "f", "g", "h", 1, "", "", 3}};
-        for (int r = 0; r < 3; r++) {
+        Object[][] rows = {{"q"}, {"Q2", "a", "b", "c", "d", 3, "", "r2", 1}, {"Qx", "x"}, {"Q3", "e", "f", "g", "h", 1, "", "", 3}};
+        for (int r = 0; r < rows.length; r++) {
             Row row = sheet.createRow(r);
             for (int c = 0; c < rows[r].length; c++)
                 if (rows[r][c] instanceof String) row.createCell(c).setCellValue((String) rows[r][c]);
@@ -174,9 +184,15 @@ public class QuestionsActivityTest {
         try (FileOutputStream out = new FileOutputStream(file)) { book.write(out); }
         start(1);
         click(R.id.newQuestion);
+        int sdk = Build.VERSION.SDK_INT;
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 23);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 3, 3);
-        shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivity(), Activity.RESULT_OK,
-                new Intent().setData(Uri.fromFile(file)));
+        ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
+        assertNotNull(shadowOf(a).getLastRequestedPermission());
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        assertEquals("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet", pick.getType());
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://none/q.xlsx")));
+        shadowOf(a).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
         TestSupport.idle();
         assertEquals("[{NJ=2, ansA=a, ansB=b, ansC=c, ansD=d, barcode=b2, correct=c, question=Q2, riddle=r2, type=1}, "
                 + "{NJ=3, ansA=e, ansB=f, ansC=g, ansD=h, barcode=b3, correct=e, question=Q3, type=3}, "

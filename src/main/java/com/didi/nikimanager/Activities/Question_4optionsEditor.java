@@ -89,6 +89,7 @@ public class Question_4optionsEditor extends AppCompatActivity implements Compou
      */
     private HashMap<String, String> barcodes = new HashMap<>();
     private String parentKey = App.getParentKey();
+    private ValueEventListener questionsListener;
 
 
     @Override
@@ -146,7 +147,7 @@ public class Question_4optionsEditor extends AppCompatActivity implements Compou
         } else {
             DatabaseReference mQuestionsReference = FirebaseDatabase.getInstance().getReference().
                     child(parentKey + "/questions");
-            mQuestionsReference.addValueEventListener(new ValueEventListener() {
+            questionsListener = mQuestionsReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     // New questions are numbered after the existing ones, for example 4 questions
@@ -314,6 +315,10 @@ public class Question_4optionsEditor extends AppCompatActivity implements Compou
                     mQuestionsReference.child(questionKey).updateChildren(question).addOnCompleteListener(new OnCompleteListener<Void>() {
                         @Override
                         public void onComplete(@NonNull Task<Void> task) {
+                            if (!task.isSuccessful()) {
+                                Toast.makeText(Question_4optionsEditor.this, "השאלה לא נשמרה", Toast.LENGTH_SHORT).show();
+                                return;
+                            }
                             Toast.makeText(Question_4optionsEditor.this, "השאלה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();
                             finish();
                         }
@@ -329,5 +334,12 @@ public class Question_4optionsEditor extends AppCompatActivity implements Compou
         intent.putExtra("questionKey", questionKey);
         intent.putExtra("name",NJ.getText().toString());
         startActivity(intent);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (questionsListener != null)
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/questions").removeEventListener(questionsListener);
     }
 }

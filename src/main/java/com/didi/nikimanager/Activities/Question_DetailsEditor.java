@@ -34,6 +34,7 @@ public class Question_DetailsEditor extends AppCompatActivity {
     private String parentKey = App.getParentKey();
     String questionKey;
     private HashMap<String,String> barcodes=new HashMap<>();
+    private ValueEventListener questionsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -60,7 +61,7 @@ public class Question_DetailsEditor extends AppCompatActivity {
             DatabaseReference mQuestionsReference = FirebaseDatabase.getInstance().getReference().child(parentKey + "/questions");
             // This listener stays attached while the screen is open, so NJ follows the count. For
             // example, 4 existing questions give "5".
-            mQuestionsReference.addValueEventListener(new ValueEventListener() {
+            questionsListener = mQuestionsReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     NJ.setText(Long.toString(dataSnapshot.getChildrenCount() + 1));
@@ -120,10 +121,21 @@ public class Question_DetailsEditor extends AppCompatActivity {
             mQuestionsReference.child(questionKey).updateChildren(question).addOnCompleteListener(new OnCompleteListener<Void>() {
                 @Override
                 public void onComplete(@NonNull Task<Void> task) {
+                    if (!task.isSuccessful()) {
+                        Toast.makeText(Question_DetailsEditor.this, "השאלה לא נשמרה", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
                     Toast.makeText(Question_DetailsEditor.this, "השאלה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();
                     finish();
                 }
             });
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (questionsListener != null)
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/questions").removeEventListener(questionsListener);
     }
 }

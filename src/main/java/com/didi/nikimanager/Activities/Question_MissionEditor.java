@@ -46,6 +46,7 @@ public class Question_MissionEditor extends AppCompatActivity {
     int index=0;
     private String parentKey = App.getParentKey();
     private HashMap<String,String> barcodes=new HashMap<>();
+    private ValueEventListener questionsListener;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -70,7 +71,7 @@ public class Question_MissionEditor extends AppCompatActivity {
             DatabaseReference mQuestionsReference = FirebaseDatabase.getInstance().getReference().child(parentKey + "/questions");
             // This listener stays attached, so NJ tracks the question count plus one. For example,
             // 4 existing questions give "5".
-            mQuestionsReference.addValueEventListener(new ValueEventListener() {
+            questionsListener = mQuestionsReference.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     NJ.setText(Long.toString(dataSnapshot.getChildrenCount() + 1));
@@ -196,6 +197,10 @@ public class Question_MissionEditor extends AppCompatActivity {
                 mQuestionsReference.child(questionKey).updateChildren(question).addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(Question_MissionEditor.this, "השאלה לא נשמרה", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(Question_MissionEditor.this, "השאלה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();
                         finish();
                     }
@@ -213,5 +218,12 @@ public class Question_MissionEditor extends AppCompatActivity {
         in.putExtra("questionKey",questionKey);
         in.putExtra("name",NJ.getText().toString());
         startActivity(in);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (questionsListener != null)
+            FirebaseDatabase.getInstance().getReference().child(parentKey + "/questions").removeEventListener(questionsListener);
     }
 }

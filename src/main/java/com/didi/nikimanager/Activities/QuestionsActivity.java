@@ -67,6 +67,7 @@ public class QuestionsActivity extends BaseActivity {
     private RecyclerView mRecycler;
     private LinearLayoutManager mManager;
     private String parentKey= App.getParentKey();
+    private ValueEventListener questionsListener;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -117,7 +118,7 @@ public class QuestionsActivity extends BaseActivity {
         mRecycler.setLayoutManager(mManager);
         mRecycler.setHasFixedSize(true);
         //Listener
-        ValueEventListener questionsListener = new ValueEventListener() {
+        questionsListener = new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 // This fires on every change, so the empty-list text follows the node as questions
@@ -297,7 +298,7 @@ public class QuestionsActivity extends BaseActivity {
 
                                 Intent chooseFile;
                                 chooseFile = new Intent(Intent.ACTION_GET_CONTENT);
-                                chooseFile.setType("file/*");
+                                chooseFile.setType("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet");
                                 startActivityForResult(chooseFile, PICKFILE_REQUEST_CODE);
                                 break;
                         }
@@ -342,7 +343,7 @@ public class QuestionsActivity extends BaseActivity {
     }
 
     private void checkFilePermissions() {
-        if (Build.VERSION.SDK_INT > 23) {
+        if (Build.VERSION.SDK_INT >= 23) {
             int permissionCheck = this.checkSelfPermission(Manifest.permission.READ_EXTERNAL_STORAGE);
             // A granted permission is 0 and a denied one is negative, so this sum is 0 only when
             // both are granted.
@@ -362,6 +363,12 @@ public class QuestionsActivity extends BaseActivity {
         // hidden.
         if (mAdapter != null) mAdapter.notifyDataSetChanged();
         super.onResume();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mQuestionsReference.removeEventListener(questionsListener);
     }
 
     private void addQuestion(String ansA, String ansB, String ansC, String ansD, String NJ,
@@ -393,6 +400,10 @@ public class QuestionsActivity extends BaseActivity {
                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
+                        if (!task.isSuccessful()) {
+                            Toast.makeText(QuestionsActivity.this, "השאלה לא נשמרה", Toast.LENGTH_SHORT).show();
+                            return;
+                        }
                         Toast.makeText(QuestionsActivity.this, "השאלה נשמרה בהצלחה!", Toast.LENGTH_SHORT).show();
                     }
                 });
@@ -456,21 +467,22 @@ public class QuestionsActivity extends BaseActivity {
         // schemes use the URI path directly.
         if (_uri != null && "content".equals(_uri.getScheme())) {
             Cursor cursor = this.getContentResolver().query(_uri, new String[] {android.provider.MediaStore.Files.FileColumns.DATA}, null, null, null);
-            cursor.moveToFirst();
-            dest = cursor.getString(0); // absolute file path, e.g. /storage/sdcard.../anyfilename.xlsx
-            cursor.close();
+            // No cursor, no row or no path leaves dest empty, and opening it fails below.
+            if (cursor != null && cursor.moveToFirst() && cursor.getString(0) != null)
+                dest = cursor.getString(0); // absolute file path, e.g. /storage/sdcard.../anyfilename.xlsx
+            if (cursor != null)
+                cursor.close();
         } else {
             dest = _uri.getPath();
         }
 
         File inputFile = new File(dest);
 
-        try {
-            InputStream inputStream = new FileInputStream(inputFile);
-            XSSFWorkbook workbook = new XSSFWorkbook(inputStream);
+        try (InputStream inputStream = new FileInputStream(inputFile);
+             XSSFWorkbook workbook = new XSSFWorkbook(inputStream)) {
             XSSFSheet sheet = workbook.getSheetAt(0);
-            // This counts only rows that exist in the sheet. Row 0 is skipped as the header.
-            int rowsCount = sheet.getPhysicalNumberOfRows();
+            // This counts up to the last row, blank rows included. Row 0 is skipped as the header.
+            int rowsCount = sheet.getLastRowNum() + 1;
             FormulaEvaluator formulaEvaluator = workbook.getCreationHelper().createFormulaEvaluator();
 
             int saved = 0;
@@ -481,12 +493,16 @@ public class QuestionsActivity extends BaseActivity {
             for (int r = 1; r < rowsCount; r++) {
 
                 Row row = sheet.getRow(r);
+                // A blank row, or one without the correct-answer column or the type, is skipped and
+                // takes no NJ.
+                if (getCellAsString(row, 5, formulaEvaluator).isEmpty() || getCellAsString(row, 8, formulaEvaluator).isEmpty())
+                    continue;
 
               addQuestion(getCellAsString(row, 1, formulaEvaluator),
                       getCellAsString(row, 2, formulaEvaluator),
                       getCellAsString(row, 3, formulaEvaluator),
                       getCellAsString(row, 4, formulaEvaluator),
-                      String.valueOf(saved + r),
+                      String.valueOf(++saved),
                       getCellAsString(row, 7, formulaEvaluator),
                       getCellAsString(row, (int) Double.parseDouble(getCellAsString(row, 5, formulaEvaluator)), formulaEvaluator),
                       getCellAsString(row, 0, formulaEvaluator),
@@ -495,8 +511,10 @@ public class QuestionsActivity extends BaseActivity {
             }
         } catch (FileNotFoundException e) {
             Log.e(TAG, "readExcelData: FileNotFoundException. " + e.getMessage() );
+            Toast.makeText(this, "טעינת הקובץ נכשלה", Toast.LENGTH_SHORT).show();
         } catch (IOException e) {
             Log.e(TAG, "readExcelData: Error reading inputstream. " + e.getMessage() );
+            Toast.makeText(this, "טעינת הקובץ נכשלה", Toast.LENGTH_SHORT).show();
         }
     }
 
