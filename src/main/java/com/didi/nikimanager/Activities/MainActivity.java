@@ -407,7 +407,7 @@ public class MainActivity extends BaseActivity {
     }
 
 
-    public void nulla(View view) {
+    public void stuckGroups(View view) {
 
         showProgressDialog();
 

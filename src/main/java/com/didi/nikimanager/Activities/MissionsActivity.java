@@ -123,19 +123,19 @@ public class MissionsActivity extends BaseActivity {
             @Override
             protected void onBindViewHolder(@NonNull final MissionViewHolder holder, final int position, @NonNull final Mission model) {
                 noMissions.setVisibility(View.GONE);
-                final String groupKey = model.getKey();
+                final String missionKey = model.getKey();
                 holder.accepted.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         // The accepted flag is 1 for accepted and -1 for rejected, written under
                         // the mission's own key.
-                        mMissionReference.child(groupKey).child("accepted").setValue(1);
+                        mMissionReference.child(missionKey).child("accepted").setValue(1);
                     }
                 });
                 holder.unaccepted.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        mMissionReference.child(groupKey).child("accepted").setValue(-1);
+                        mMissionReference.child(missionKey).child("accepted").setValue(-1);
                     }
                 });
                 holder.download.setOnClickListener(new View.OnClickListener() {

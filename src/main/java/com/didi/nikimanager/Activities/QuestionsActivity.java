@@ -199,7 +199,7 @@ public class QuestionsActivity extends BaseActivity {
                 // Bind Question to ViewHolder, setting OnClickListener for the Delete buttons
                 viewHolder.bindToPost(model, new View.OnClickListener() {
                     @Override
-                    public void onClick(View starView) {
+                    public void onClick(View view) {
 
                         new AlertDialog.Builder(QuestionsActivity.this, R.style.DialogStyle)
                                 .setIcon(android.R.drawable.ic_dialog_alert)

@@ -66,21 +66,21 @@ public class SplashActivity extends AppCompatActivity {
      * on after a key resolves.
      */
     public void showParentKeyMsg() {
-        final EditText taskEditText = new EditText(this);
+        final EditText keyEditText = new EditText(this);
         AlertDialog dialog = new AlertDialog.Builder(this)
                 .setTitle(R.string.enterGameKey)
-                .setView(taskEditText)
+                .setView(keyEditText)
                 .setCancelable(false)
                 .setPositiveButton(R.string.enter, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         // An empty entry, or one with a character that database paths forbid
                         // (. # $ [ ]), re-prompts instead of querying keys with that child name.
-                        if (String.valueOf(taskEditText.getText()) != null && String.valueOf(taskEditText.getText()).length() > 0
-                                && !String.valueOf(taskEditText.getText()).matches(".*[.#$\\[\\]].*")) {
+                        if (String.valueOf(keyEditText.getText()) != null && String.valueOf(keyEditText.getText()).length() > 0
+                                && !String.valueOf(keyEditText.getText()).matches(".*[.#$\\[\\]].*")) {
                             // The entered code is looked up under keys/<code>. The value stored
                             // there is the parent key used as the root of all other paths.
-                            DatabaseReference mKeysReference = FirebaseDatabase.getInstance().getReference().child("keys").child(String.valueOf(taskEditText.getText()));
+                            DatabaseReference mKeysReference = FirebaseDatabase.getInstance().getReference().child("keys").child(String.valueOf(keyEditText.getText()));
                             ValueEventListener valueEventListener = new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {

@@ -28,12 +28,12 @@ import com.heinrichreimersoftware.materialintro.app.SlideFragment;
 public class EnterKeyFragment extends SlideFragment {
     CodeEntryEditText txtPinEntry;
     View view;
-    boolean titleIsCorrect=false;
+    boolean keyIsCorrect=false;
     TextWatcher watcher;
     /**
      * No lookup is made for codes shorter than this.
      */
-    private static final int MIN_CHARACTERS_TITLE = 4;
+    private static final int MIN_CHARACTERS_KEY = 4;
 
 
     public static EnterKeyFragment newInstance() {
@@ -80,16 +80,16 @@ public class EnterKeyFragment extends SlideFragment {
                 // updateNavigation from its own callback, so only the false case is handled here.
                 if(!checkKey(s.toString()))
                 {
-                    titleIsCorrect=false;
+                    keyIsCorrect=false;
                     updateNavigation();
                 }
             }
         });
         //autocomplete
-        if (!titleIsCorrect && !SharedPref.getString("parentKeyNumeric","").equals("")) {
+        if (!keyIsCorrect && !SharedPref.getString("parentKeyNumeric","").equals("")) {
             // The flag is set before setText so the watcher's checkKey sees it and skips a
             // database lookup for the already saved code.
-            titleIsCorrect=true;
+            keyIsCorrect=true;
             txtPinEntry.setText(SharedPref.getString("parentKeyNumeric",""));
             setReadOnly(txtPinEntry,true);
         }
@@ -101,12 +101,12 @@ public class EnterKeyFragment extends SlideFragment {
         txtPinEntry.removeTextChangedListener(watcher);
     }
 
-    private boolean checkKey(String title)
+    private boolean checkKey(String key)
     {
         // Each change at or past four characters starts its own lookup until one succeeds. Typing
         // 12345 queries both 1234 and 12345.
-        if(title.length()>=MIN_CHARACTERS_TITLE && !titleIsCorrect) {
-            DatabaseReference mKeysReference = FirebaseDatabase.getInstance().getReference().child("keys").child(String.valueOf(title));
+        if(key.length()>=MIN_CHARACTERS_KEY && !keyIsCorrect) {
+            DatabaseReference mKeysReference = FirebaseDatabase.getInstance().getReference().child("keys").child(key);
             ValueEventListener valueEventListener = new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
@@ -114,9 +114,9 @@ public class EnterKeyFragment extends SlideFragment {
                         SharedPref.putString("parentKey", dataSnapshot.getValue().toString());
                         // The numeric code is saved so a later onStart can fill it in and lock the
                         // field.
-                        SharedPref.putString("parentKeyNumeric",title);
+                        SharedPref.putString("parentKeyNumeric",key);
                         Toast.makeText(App.getApp(), "מפתח המשחק אותחל, בהצלחה!", Toast.LENGTH_SHORT).show();
-                        titleIsCorrect = true;
+                        keyIsCorrect = true;
                         setReadOnly(txtPinEntry,true);
                         updateNavigation();
                         // The slide advances right away. The shuffle default below is written
@@ -148,7 +148,7 @@ public class EnterKeyFragment extends SlideFragment {
             mKeysReference.addListenerForSingleValueEvent(valueEventListener);
         }
         // This is the state at the time of the call, not the result of the lookup just started.
-        return titleIsCorrect;
+        return keyIsCorrect;
     }
 
     /**
@@ -158,7 +158,7 @@ public class EnterKeyFragment extends SlideFragment {
     View.OnClickListener clickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if(!titleIsCorrect) {
+            if(!keyIsCorrect) {
                 String txt = txtPinEntry.getText().toString();
                 if (v.getId() == R.id.deleteInput) {
                     // Guards substring(0, -1) on empty text.
@@ -194,6 +194,6 @@ public class EnterKeyFragment extends SlideFragment {
      */
     @Override
     public boolean canGoForward() {
-        return titleIsCorrect;
+        return keyIsCorrect;
     }
 }

@@ -9,15 +9,15 @@ public class SendMailTask extends AsyncTask<String , Void ,Void> {
 
 
         @Override
-        protected Void doInBackground(String... recipients) {
+        protected Void doInBackground(String... messages) {
             String title,msg;
             String senderEmail = "sender@mail.example";
             // The password is not kept in the app; it is read from the mail.password setting.
             String userPassword = System.getProperty("mail.password");
             // A leading "═" marks a contact message, and the rest of the string is the body.
-            if(recipients[0].startsWith("═")){
+            if(messages[0].startsWith("═")){
                 title = "יצירת קשר";
-                msg = recipients[0].substring(1);
+                msg = messages[0].substring(1);
 
             }
 
@@ -25,9 +25,9 @@ public class SendMailTask extends AsyncTask<String , Void ,Void> {
                 String BigGroupName, BigGroupGroupsSum, BigGroupSum;
                 // The expected form is name[sum]groups, so "Alpha[12]g1 g2" gives "Alpha", "12"
                 // and "g1 g2". Without both brackets, substring throws.
-                BigGroupName = recipients[0].substring(0, recipients[0].indexOf("["));
-                BigGroupSum = recipients[0].substring(recipients[0].indexOf("[") + 1, recipients[0].indexOf("]"));
-                BigGroupGroupsSum = recipients[0].substring(recipients[0].indexOf("]") + 1);
+                BigGroupName = messages[0].substring(0, messages[0].indexOf("["));
+                BigGroupSum = messages[0].substring(messages[0].indexOf("[") + 1, messages[0].indexOf("]"));
+                BigGroupGroupsSum = messages[0].substring(messages[0].indexOf("]") + 1);
                 title = "קבוצה: " + " " + BigGroupName + " מספר שחקנים: " + BigGroupSum;
                 msg = "" + title + "\n\n" + BigGroupGroupsSum + "\n" + "סך הכל" + ": " + BigGroupSum + " " + "שחקנים. " + "\n\n" + "©Example Products.";
 

@@ -26,14 +26,14 @@ import com.google.firebase.database.FirebaseDatabase;
  */
 public class missionsListenerService extends Service {
     private DatabaseReference missionsRef;
-    private ChildEventListener handler;
+    private ChildEventListener missionsListener;
     @Override
     public void onCreate() {
         super.onCreate();
 
         // This needs a stored parentKey, which is why App starts the service only when one exists.
         missionsRef = FirebaseDatabase.getInstance().getReference().child(SharedPref.getString("parentKey",null)).child("missions");
-        handler = new ChildEventListener() {
+        missionsListener = new ChildEventListener() {
             @Override
             public void onChildAdded(DataSnapshot snap, String s) {
                 if (snap.getValue() != null && snap.hasChildren())
@@ -61,7 +61,7 @@ public class missionsListenerService extends Service {
                 Toast.makeText(missionsListenerService.this ,"צפויה בעיה בקבלת המשימות..", Toast.LENGTH_SHORT).show();
             }
         };
-        missionsRef.addChildEventListener(handler);
+        missionsRef.addChildEventListener(missionsListener);
     }
 
     private void postNotif(){
@@ -100,6 +100,6 @@ public class missionsListenerService extends Service {
     public void onDestroy() {
         super.onDestroy();
         // Detaching the listener stops callbacks from arriving after the service is gone.
-        missionsRef.removeEventListener(handler);
+        missionsRef.removeEventListener(missionsListener);
     }
 }
