@@ -200,7 +200,6 @@ public class GroupsActivity extends BaseActivity {
                     }
                 }
                 String timeShow;
-                Long timeLong;
                 for (Group group : groups) {
                     if (group.finishTime != null) {
                         // every wrong answer adds five minutes
@@ -238,16 +237,14 @@ public class GroupsActivity extends BaseActivity {
 
                         // totalTime includes penalties. For example, 40 min elapsed with 2 wrong
                         // answers gives 2,400,000 + 600,000 = 3,000,000 ms.
-                        timeLong = totalTime;
+                        group.totalTime = totalTime;
                         group.totalTimeShow = timeShow;
-                        group.totalTime = timeLong;
                     } else {
                         timeShow = "<font color=#cc0029>לא סיימתם" + "</font>";
                         // Unfinished groups get 86,400,000 ms (24 h). They sort after every
                         // finished group whose total is below that.
-                        timeLong = 24 * 60 * 60 * 1000L;
+                        group.totalTime = 24 * 60 * 60 * 1000L;
                         group.totalTimeShow = timeShow;
-                        group.totalTime = timeLong;
                     }
                 }
                 // Sorts ascending by totalTime, and Collections.sort is stable, so tied groups

@@ -58,7 +58,7 @@ public class MainActivity extends BaseActivity {
     private String parentKey = App.getParentKey();
 
     @Override
-    public void onCreateContextMenu(android.view.ContextMenu menu, View v, android.view.ContextMenu.ContextMenuInfo menuInfo) {
+    public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
         // The menu only shows the view's content description as a tooltip-like label, which closes
         // after 1800 ms.
         menu.add(v.getContentDescription());
@@ -300,7 +300,7 @@ public class MainActivity extends BaseActivity {
                     }
                 });
                 String groupsSum = "";
-                Long BigGroupSumPlayers = (long) 0;
+                Long BigGroupSumPlayers = 0L;
                 // Places are 1-based, so the fastest group gets place 1. Each group is written
                 // back whole, including the computed totalTime and totalTimeShow.
                 for (int i = 1; i < groups.size() + 1; i++) {
