@@ -57,6 +57,7 @@ public class MapActivity extends AppCompatActivity implements OnMapReadyCallback
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        mQuestionsReference.removeEventListener(questionsListener);
+        if (questionsListener != null)
+            mQuestionsReference.removeEventListener(questionsListener);
     }
 }
